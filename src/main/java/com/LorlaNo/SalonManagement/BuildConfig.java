@@ -1,0 +1,5 @@
+package com.LorlaNo.SalonManagement;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
