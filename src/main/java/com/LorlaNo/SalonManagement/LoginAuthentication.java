@@ -9,7 +9,9 @@ import org.ksoap2.transport.HttpTransportSE;
 public class LoginAuthentication {
 
 	private static String NAMESPACE = "http://service.example/";
-	private static String URL = "http://service.example/app/AndroidWebService.asmx";
+	// The service's address; the system property salon.service.url points it elsewhere.
+	private static String URL = System.getProperty("salon.service.url",
+			"http://service.example/app/AndroidWebService.asmx");
 	private static String SOAP_ACTION = "http://service.example/";
 
 	private static SoapObject request = null, response1 = null, table = null;

@@ -138,8 +138,8 @@ public class SessionManager {
 	public void checkLogin() {
 		// Check login status
 		if (!this.isLoggedIn()) {
-			// user is not logged in redirect him to Login Activity
-			Intent i = new Intent(_context, Login.class);
+			// user is not logged in redirect him to MainActivity, which hosts the Login fragment
+			Intent i = new Intent(_context, MainActivity.class);
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Add new Flag to start new Activity

@@ -244,7 +244,7 @@ public class ViewQuery extends Activity{
 		            SubBy.setText(oo.getProperty("SubmittedBy").toString());
 		            // The SOAP library renders an empty element as the text "anyType{}"; it is
 		            // shown as a blank field instead.
-		            if(SubBy.getText().equals("anyType{}")){SubBy.setText("");}
+		            if(SubBy.getText().toString().equals("anyType{}")){SubBy.setText("");}
 		            	if (status==1){
 				        	lblAnswered.setVisibility(TextView.VISIBLE);
 				        	Answer.setVisibility(TextView.VISIBLE);
