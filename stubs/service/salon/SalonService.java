@@ -78,6 +78,7 @@ public class SalonService {
 	public synchronized void reset() throws IOException {
 		tables.clear();
 		columns.clear();
+		String table = null;
 		List<Map<String, String>> rows = null;
 		List<String> names = null;
 		for (String line : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
@@ -85,14 +86,13 @@ public class SalonService {
 				continue;
 			}
 			if (line.startsWith("[")) {
-				String table = line.substring(1, line.length() - 1);
+				table = line.substring(1, line.length() - 1);
 				rows = new ArrayList<>();
 				tables.put(table, rows);
 				names = null;
-				columns.put(table, null);
 			} else if (names == null) {
 				names = Arrays.asList(line.split("\t"));
-				columns.put(last(columns), names);
+				columns.put(table, names);
 			} else {
 				String[] fields = line.split("\t", -1);
 				Map<String, String> row = new LinkedHashMap<>();
@@ -103,14 +103,6 @@ public class SalonService {
 			}
 		}
 		Files.write(outbox.toPath(), new byte[0]);
-	}
-
-	private static String last(Map<String, ?> map) {
-		String key = null;
-		for (String k : map.keySet()) {
-			key = k;
-		}
-		return key;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
