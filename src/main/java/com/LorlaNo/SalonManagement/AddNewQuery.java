@@ -76,7 +76,7 @@ public class AddNewQuery extends Activity {
 		isInternetPresent = cd.isConnectingToInternet();
 		if (!isInternetPresent) {
 
-			showAlertDialog(getApplicationContext(),
+			showAlertDialog(AddNewQuery.this,
 					"No Internet Connection",
 					"You don't have internet connection.", false);
 		}
@@ -360,10 +360,9 @@ public class AddNewQuery extends Activity {
 	}
 	
 	/**
-	 * This runs off the UI thread and shares the Sobj field with the AsyncTask. It fills the
-	 * template's placeholders from the submitted fields. It rewrites "../" so that links point
-	 * under ERPSetting.OnlineURL. Only InterruptedException is caught; any other exception ends
-	 * the thread.
+	 * This runs off the UI thread with its own Sobj, so the AsyncTask's reply is left alone. It
+	 * fills the template's placeholders from the submitted fields. It rewrites "../" so that links
+	 * point under ERPSetting.OnlineURL. Any exception ends the thread without the mail.
 	 */
 	class Task implements Runnable {
         public void run() {
@@ -371,7 +370,7 @@ public class AddNewQuery extends Activity {
             {
            	 String objstr = "TemplateMaster_Select_sysTemplates{{{";
      			objstr = objstr + "TroubleShootingQuery";	
-     			Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
+     			SoapObject Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
      			SoapObject oo = (SoapObject) Sobj.getProperty(0);
 
      			mailSubject = oo.getProperty("SubjectLine").toString();
@@ -392,7 +391,7 @@ public class AddNewQuery extends Activity {
      			Sobj = LoginAuthentication.JAVACALLEmail(objstr, "JAVACallMail");
      			Thread.sleep(1000);
 
-            }catch (InterruptedException e)
+            }catch (Exception e)
             {
                 e.printStackTrace();
             } 

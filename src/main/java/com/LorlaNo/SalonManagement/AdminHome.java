@@ -63,7 +63,7 @@ public class AdminHome extends Activity {
 		isInternetPresent = cd.isConnectingToInternet();
 		if (!isInternetPresent) {
 
-			showAlertDialog(getApplicationContext(),
+			showAlertDialog(AdminHome.this,
 					"No Internet Connection",
 					"You don't have internet connection.", false);
 

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -86,7 +85,7 @@ public class AppointmentBackEnd extends FragmentActivity {
 		lviewAdapter = new ServiceListAdapter(this, SID, Sname);
 		if (!(isInternetPresent))
 		{
-			showAlertDialog(getApplicationContext(), "No Internet Connection","You don't have internet connection.", false);
+			showAlertDialog(AppointmentBackEnd.this, "No Internet Connection","You don't have internet connection.", false);
 		}
 		try {
 			strIP = DeviceInfo.getLocalIPAddress();
@@ -261,10 +260,8 @@ public class AppointmentBackEnd extends FragmentActivity {
 				Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
 			}else if (Operation == 3) {
 				String dt = "#MasterTableFlag#MasterRowID#Others#$";
-	  for (int i = 0; i < obj.getChildCount(); i++) {
-         CheckBox cb = (CheckBox) obj.getChildAt(i)
-                 .findViewById(R.id.checkBox1);
-         if (cb.isChecked()) {
+	  for (int i = 0; i < obj.getCount(); i++) {
+         if (lviewAdapter.Checked.get(i)) {
              dt += "0^" + String.valueOf(SID[i]) + "^null" + "$";
          }
 	}
@@ -397,7 +394,7 @@ public class AppointmentBackEnd extends FragmentActivity {
 				String Footer ;
 				objstr = "TemplateMaster_Select_sysTemplates{{{";
 				objstr += "FrondEndInquiry";
-				Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
+				SoapObject Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
 				SoapObject oo = (SoapObject) Sobj.getProperty(0);
 				Subject = oo.getProperty("SubjectLine").toString();
 				Body =  oo.getProperty("Description").toString();
@@ -406,10 +403,8 @@ public class AppointmentBackEnd extends FragmentActivity {
 				Calendar calender = Calendar.getInstance();
 				String CurrentDate = new StringBuilder().append(calender.get(Calendar.DATE)+"/").append(calender.get(Calendar.MONTH)+1+"/").append(calender.get(Calendar.YEAR)+"").toString();
 				String particulars="";
-				for (int i = 0; i < obj.getChildCount(); i++) {
-			         CheckBox cb = (CheckBox) obj.getChildAt(i)
-			                 .findViewById(R.id.checkBox1);
-			         if (cb.isChecked()) {
+				for (int i = 0; i < obj.getCount(); i++) {
+			         if (lviewAdapter.Checked.get(i)) {
 			        	 particulars+= TextUtils.htmlEncode(String.valueOf(Sname[i]))+"<br/>";
 			         }
 			 	}
@@ -424,7 +419,7 @@ public class AppointmentBackEnd extends FragmentActivity {
 				Sobj = LoginAuthentication.JAVACALLEmail(objstr, "JAVACallMail");
 				
 			Thread.sleep(1000);
-			} catch (InterruptedException e) {
+			} catch (Exception e) {
 
 				e.printStackTrace();
 			}

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import java.net.SocketException;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.ksoap2.serialization.SoapObject;
 
 public class AppointmentList extends Activity {
@@ -295,12 +296,13 @@ public class AppointmentList extends Activity {
 						 		TName[i]=soapObject.getProperty("ClientName").toString();				 		
 						 		TDate[i]=soapObject.getProperty("AppointmentDate1").toString();
 						   }
-						  lviewAdapter.ID=TID;			 
-						  lviewAdapter.Remarks=TRemarks;
-						  lviewAdapter.Status=TStatus;
-						  lviewAdapter.Code=TCode;
-						  lviewAdapter.Name=TName;
-						  lviewAdapter.Date=TDate;
+						  // Load More adds the new page to the rows already shown
+						  lviewAdapter.ID=TID=ArrayUtils.addAll(lviewAdapter.ID, TID);
+						  lviewAdapter.Remarks=TRemarks=ArrayUtils.addAll(lviewAdapter.Remarks, TRemarks);
+						  lviewAdapter.Status=TStatus=ArrayUtils.addAll(lviewAdapter.Status, TStatus);
+						  lviewAdapter.Code=TCode=ArrayUtils.addAll(lviewAdapter.Code, TCode);
+						  lviewAdapter.Name=TName=ArrayUtils.addAll(lviewAdapter.Name, TName);
+						  lviewAdapter.Date=TDate=ArrayUtils.addAll(lviewAdapter.Date, TDate);
 						
 						  listView.setAdapter(lviewAdapter);
 					

@@ -2,7 +2,6 @@ package com.LorlaNo.SalonManagement;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
-import android.text.format.Formatter;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -18,7 +17,7 @@ public static String getLocalIPAddress() throws SocketException {
 	            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress()) {
-	                	return Formatter.formatIpAddress(inetAddress.hashCode());	 
+	                	return inetAddress.getHostAddress();	 
 	                }
 	            }
 	        }

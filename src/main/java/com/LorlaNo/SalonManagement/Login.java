@@ -184,11 +184,11 @@ public class Login extends Fragment {
 					String FDetail = oo.getProperty("UserNameWithUserType")
 							.toString();
 					if (oo.getProperty("Email") != null
-							&& oo.getProperty("Email").toString() != "") {
+							&& !oo.getProperty("Email").toString().equals("")) {
 						em = oo.getProperty("Email").toString();
 					}
 					if (oo.getProperty("SiteID") != null
-							&& oo.getProperty("SiteID").toString() != "") {
+							&& !oo.getProperty("SiteID").toString().equals("")) {
 						sid = oo.getProperty("SiteID").toString();
 					}
 					String RefID = oo.getProperty("UserReferenceID").toString();

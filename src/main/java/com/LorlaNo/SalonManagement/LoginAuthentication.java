@@ -14,11 +14,13 @@ public class LoginAuthentication {
 			"http://service.example/app/AndroidWebService.asmx");
 	private static String SOAP_ACTION = "http://service.example/";
 
+	// The three calls share these fields and run on the screens' tasks and mail threads at once,
+	// so they are synchronized: one call at a time.
 	private static SoapObject request = null, response1 = null, table = null;
 	private static SoapSerializationEnvelope envelope = null;
 	private static HttpTransportSE androidHttpTransport = null;
 
-	public static SoapObject JAVACALL(String objstr, String webMethName) {
+	public static synchronized SoapObject JAVACALL(String objstr, String webMethName) {
 		request = null;
 		response1 = null;
 		request = new SoapObject(NAMESPACE, webMethName);
@@ -45,7 +47,7 @@ public class LoginAuthentication {
 		return table;
 	}
 
-	public static SoapObject JAVACALLTable(String objstr, int columns,
+	public static synchronized SoapObject JAVACALLTable(String objstr, int columns,
 			String webMethName) {
 		request = new SoapObject(NAMESPACE, webMethName);
 		PropertyInfo pi = new PropertyInfo();
@@ -63,6 +65,7 @@ public class LoginAuthentication {
 		envelope.dotNet = true;
 		envelope.setOutputSoapObject(request);
 		androidHttpTransport = new HttpTransportSE(URL);
+		table = null;
 		try {
 			androidHttpTransport.call(SOAP_ACTION + webMethName, envelope);
 			response1 = (SoapObject) envelope.getResponse();
@@ -74,7 +77,7 @@ public class LoginAuthentication {
 		return table;
 	}
 
-	public static SoapObject JAVACALLEmail(String objstr, String webMethName) {
+	public static synchronized SoapObject JAVACALLEmail(String objstr, String webMethName) {
 		request = null;
 		response1 = null;
 		request = new SoapObject(NAMESPACE, webMethName);

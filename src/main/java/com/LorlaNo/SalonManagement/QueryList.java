@@ -22,6 +22,7 @@ import android.widget.ListView;
 import java.net.SocketException;
 import java.util.HashMap;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.ksoap2.serialization.SoapObject;
 
 public class QueryList extends Activity {
@@ -56,7 +57,7 @@ public class QueryList extends Activity {
 		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet();
 		if (!isInternetPresent) {
-			showAlertDialog(getApplicationContext(), "No Internet Connection","You don't have internet connection.", false);
+			showAlertDialog(QueryList.this, "No Internet Connection","You don't have internet connection.", false);
 		}
 		// If this throws, the device fields stay null and the logout request carries "null" for
 		// them.
@@ -91,8 +92,8 @@ public class QueryList extends Activity {
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Each press asks for the next page of PageSize rows. onPostExecute rebuilds the
-				// arrays from that response alone, so the list shows only the page just returned.
+				// Each press asks for the next page of PageSize rows. onPostExecute adds that page
+				// to the rows already shown.
 				PageIndex = PageIndex + 1;
 				AsyncCallWS task = new AsyncCallWS();
 				Operation = 1;
@@ -281,11 +282,12 @@ public class QueryList extends Activity {
 							TCode[i] = oo.getProperty("Code").toString();
 							TName[i] = oo.getProperty("Name").toString();
 						}
-						lviewAdapter.ID = TID;
-						lviewAdapter.Subject = TSubject;
-						lviewAdapter.Status = TStatus;
-						lviewAdapter.Code = TCode;
-						lviewAdapter.Name = TName;
+						// The new page is added to the rows already shown.
+						lviewAdapter.ID = TID = ArrayUtils.addAll(lviewAdapter.ID, TID);
+						lviewAdapter.Subject = TSubject = ArrayUtils.addAll(lviewAdapter.Subject, TSubject);
+						lviewAdapter.Status = TStatus = ArrayUtils.addAll(lviewAdapter.Status, TStatus);
+						lviewAdapter.Code = TCode = ArrayUtils.addAll(lviewAdapter.Code, TCode);
+						lviewAdapter.Name = TName = ArrayUtils.addAll(lviewAdapter.Name, TName);
 						obj.setAdapter(lviewAdapter);
 					}
 				} else {

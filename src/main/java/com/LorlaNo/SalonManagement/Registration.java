@@ -281,7 +281,7 @@ public class Registration extends FragmentActivity {
 
 			} catch (Exception e) {
 				
-				alert.showAlertDialog(getApplicationContext(), "Error", "Error occured in invoking webservice", false);
+				alert.showAlertDialog(Registration.this, "Error", "Error occured in invoking webservice", false);
 			}
 		}
 
@@ -306,7 +306,7 @@ public class Registration extends FragmentActivity {
 			try {
 					String objstr = "TemplateMaster_Select_sysTemplates" + "{{{";
 					objstr = objstr + "Registration";
-					Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
+					SoapObject Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
 					
 					SoapObject oo = (SoapObject) Sobj.getProperty(0);
 					mailContent = oo.getProperty("Description").toString();
@@ -318,14 +318,14 @@ public class Registration extends FragmentActivity {
 					mailContent = mailContent.replace("lblPassword", Pwd);
 					mailContent = mailContent.replace("../", ERPSetting.OnlineURL + "/");
 
-					objstr = txtEmail.getText() + "{{{";
+					objstr = editEmail + "{{{";
 					objstr = objstr + mailSubject + "{{{";
 					objstr = objstr + mailHeader + "{{{";
 					objstr = objstr + mailContent + "{{{";
 					objstr = objstr + mailFooter;
 					Sobj = LoginAuthentication.JAVACALLEmail(objstr, "JAVACallMailSend");
 					Thread.sleep(1000);
-			} catch (InterruptedException e) {
+			} catch (Exception e) {
 					e.printStackTrace();
 			}	
 		}

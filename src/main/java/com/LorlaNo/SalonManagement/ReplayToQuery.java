@@ -79,7 +79,7 @@ public class ReplayToQuery extends Activity {
 			//check if internet present 
 			isInternetPresent = cd.isConnectingToInternet();
 			if (!isInternetPresent){
-				showAlertDialog(getApplicationContext(), "No Internet Connection","You don't have internet connection.", false);			}
+				showAlertDialog(ReplayToQuery.this, "No Internet Connection","You don't have internet connection.", false);			}
 			//get query Id
 			extras = getIntent().getExtras();
 			if (extras != null) {
@@ -115,7 +115,7 @@ public class ReplayToQuery extends Activity {
 			@Override
 			public boolean onOptionsItemSelected(MenuItem item) {
 				boolean result = true;		
-				Bundle b = new Bundle(); b.putInt("TID", extras.getInt("TID"));
+				Bundle b = new Bundle(); b.putInt("TID", extras == null ? 0 : extras.getInt("TID"));
 				super.onOptionsItemSelected(item);
 				//check selected menu item
 				switch (item.getItemId()){ 
@@ -174,7 +174,7 @@ public class ReplayToQuery extends Activity {
 			private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 					@Override
 					protected Void doInBackground(String... params) {
-						int tid = extras.getInt("TID");
+						int tid = extras == null ? 0 : extras.getInt("TID");
 						String objstr ="",status="";	
 						if (Operation == 1) {
 							objstr = "Sp_Insert_SystemLog_Android{{{";
@@ -312,14 +312,14 @@ public class ReplayToQuery extends Activity {
 						if(ClientEmail.length()>0){
 							String objstr = "TemplateMaster_Select_sysTemplates{{{";
 							objstr += "TroubleShootingAnswer";
-							Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
+							SoapObject Sobj = LoginAuthentication.JAVACALL(objstr, "JAVAcall");
 							SoapObject oo = (SoapObject) Sobj.getProperty(0);
 							mailSubject = oo.getProperty("SubjectLine").toString();
 							mailBody = oo.getProperty("Description").toString();
 							mailHeader = oo.getProperty("Header").toString();
 							mailFooter = oo.getProperty("Footer").toString();
 							mailBody = mailBody.replace("lblClientName", TextUtils.htmlEncode(ClientName));
-							mailBody = mailBody.replace("lblQuerySub",TextUtils.htmlEncode(AnsBy.getText().toString()));
+							mailBody = mailBody.replace("lblQuerySub",TextUtils.htmlEncode(strSub));
 							mailBody = mailBody.replace("lblAnswer",TextUtils.htmlEncode(Answer.getText().toString()));
 							mailBody = mailBody.replace("lbluid", ERPSetting.EncryptString(status));
 							mailBody = mailBody.replace("../", ERPSetting.OnlineURL+ "/");
@@ -333,7 +333,7 @@ public class ReplayToQuery extends Activity {
 							Sobj = LoginAuthentication.JAVACALLEmail(objstr, "JAVACallMailSend");
 						}
 						Thread.sleep(1000);
-						} catch (InterruptedException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}	
 					}	

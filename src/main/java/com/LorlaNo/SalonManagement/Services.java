@@ -12,9 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,14 +164,12 @@ public class Services extends FragmentActivity {
 				// by "^". Checked IDs 4 and 7 give
 				// "#MasterTableFlag#MasterRowID#Others#$0^4^null$0^7^null$".
 				String dt="#MasterTableFlag#MasterRowID#Others#$";
-				for(int i=0;i<obj.getChildCount();i++)
+				for(int i=0;i<obj.getCount();i++)
 				{
-					View v=obj.getChildAt(i);
-					CheckBox cb=(CheckBox)v.findViewById(R.id.checkBox1);
-					if(cb.isChecked())
+					if(lviewAdapter.Checked.get(i))
 					{
 						
-						// Child i is paired with SID[i] by position.
+						// Row i of the adapter is paired with SID[i] by position.
 						dt+="0^"+String.valueOf(SID[i])+"^null"+"$";
 					}
 				}
@@ -315,7 +311,7 @@ public class Services extends FragmentActivity {
 		         objstr="TemplateMaster_Select_sysTemplates";
 		         objstr+="{{{";
 		         objstr+="FrondEndInquiry";
-		         Sobj = LoginAuthentication.JAVACALL(objstr,"JAVAcall");
+		         SoapObject Sobj = LoginAuthentication.JAVACALL(objstr,"JAVAcall");
 		      	 SoapObject oo=(SoapObject)Sobj.getProperty(0);
 	             String Subject=oo.getProperty("SubjectLine").toString();
 	             String Body=oo.getProperty("Description").toString();
@@ -328,11 +324,9 @@ public class Services extends FragmentActivity {
 	  		  	 String CurrentDate=calender.get(Calendar.DAY_OF_MONTH)+ "/"+ (calender.get(Calendar.MONTH) + 1) + "/" + calender.get(Calendar.YEAR);
 	    
 	  		  	 String particulars="";
-				 for(int i=0;i<obj.getChildCount();i++)
+				 for(int i=0;i<obj.getCount();i++)
 					{
-						View v=obj.getChildAt(i);
-						CheckBox cb=(CheckBox)v.findViewById(R.id.checkBox1);
-						if(cb.isChecked())
+						if(lviewAdapter.Checked.get(i))
 						{
 							particulars+=String.valueOf(Sname[i])+"<br/>";
 						}
@@ -361,7 +355,7 @@ public class Services extends FragmentActivity {
 	             objstr+=Footer;
 	             Sobj = LoginAuthentication.JAVACALLEmail(objstr,"JAVACallMail");
 		   		 Thread.sleep(1000);
-		       } catch (InterruptedException e) {
+		       } catch (Exception e) {
 		       e.getMessage();
 		       }
 		  }

@@ -210,7 +210,7 @@ public class ViewQuery extends Activity{
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 		   @Override
 		   protected Void doInBackground(String... params) {
-		        int Value = extras.getInt("TID");
+		        int Value = extras == null ? 0 : extras.getInt("TID");
 		        String objstr;
 		        // Procedure name and parameters are joined with "{{{"
 		        if(Operation==1){

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
@@ -50,8 +51,22 @@ public class AppointmentTest {
 				screen.rows("ListView1"));
 	}
 
+	/** On a shorter screen the services scroll under the form: each checked one is booked. */
 	@Test
-	public void listShowsFiveAtATimeAndLoadMoreTheNext() throws Exception {
+	@Config(qualifiers = "w360dp-h400dp")
+	public void staffBookServicesCheckedOutOfSight() throws Exception {
+		Screen screen = Screen.login("admin", "salon123");
+		screen.menu("Appointment");
+		screen.click("btnDate");
+		screen.date("02/15/2027");
+		screen.click("Haircut");
+		screen.click("Facial");
+		screen.menu("Done");
+		assertTrue(Screen.mail("bookings@salon.example").contains("Services:<br/>Haircut<br/>Facial<br/>"));
+	}
+
+	@Test
+	public void listShowsFiveAtATimeAndLoadMoreAddsTheNext() throws Exception {
 		Screen screen = Screen.login("admin", "salon123");
 		for (int i = 1; i <= 7; i++) {
 			book("Visitor " + i, "03/0" + i + "/2027", "0");
@@ -60,8 +75,10 @@ public class AppointmentTest {
 		assertEquals(5, screen.rows("ListView1").size());
 		assertEquals("FI0001 | Pending | Visitor 1 | 03/01/2027 | Note", screen.rows("ListView1").get(0));
 		screen.click("Load More");
+		assertEquals(7, screen.rows("ListView1").size());
+		assertEquals("FI0001 | Pending | Visitor 1 | 03/01/2027 | Note", screen.rows("ListView1").get(0));
 		assertEquals(Arrays.asList("FI0006 | Pending | Visitor 6 | 03/06/2027 | Note",
-				"FI0007 | Pending | Visitor 7 | 03/07/2027 | Note"), screen.rows("ListView1"));
+				"FI0007 | Pending | Visitor 7 | 03/07/2027 | Note"), screen.rows("ListView1").subList(5, 7));
 	}
 
 	@Test

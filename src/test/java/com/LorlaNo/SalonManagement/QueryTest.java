@@ -99,6 +99,22 @@ public class QueryTest {
 	}
 
 	@Test
+	public void loadMoreAddsTheNextQueriesAndTheirActions() throws Exception {
+		Screen screen = Screen.login("admin", "salon123");
+		for (int i = 1; i <= 5; i++) {
+			query("3", "Pending " + i, "Ben", false);
+		}
+		query("3", "Answered", "Ben", true);
+		screen.menu("ViewList");
+		assertEquals(5, screen.rows("ListView1").size());
+		screen.click("Load More");
+		assertEquals(6, screen.rows("ListView1").size());
+		assertEquals("TS0001 | Pending | Pending 1 | Ben Das", screen.rows("ListView1").get(0));
+		screen.hold("TS0006");
+		assertEquals(Arrays.asList("View", "Rating", "FeedBack", "Replay"), screen.items());
+	}
+
+	@Test
 	public void viewShowsTheAnswerAndBlankSubmittedBy() throws Exception {
 		Screen screen = Screen.login("ben", "ben123");
 		query("3", "Split ends", "null", true);

@@ -10,6 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
@@ -82,5 +83,21 @@ public class VisitorTest {
 		assertTrue(mail, mail.contains("Message: After 5 pm"));
 		screen.click("Yes");
 		assertTrue(screen.activity instanceof Appointment);
+	}
+
+	/** On a short screen the list scrolls: rows checked out of sight still count, by their own names. */
+	@Test
+	@Config(qualifiers = "w360dp-h180dp")
+	public void servicesCheckedOutOfSightAreBooked() throws Exception {
+		Screen screen = Screen.launch();
+		screen.menu("appointment");
+		screen.type("editName1", "Dev Patel");
+		screen.menu("Next");
+		screen.click("Haircut");
+		screen.click("Facial");
+		assertEquals(Arrays.asList("[x] Haircut", "[ ] Hair Colouring", "[ ] Manicure", "[ ] Pedicure", "[x] Facial"),
+				screen.rows("ListView1"));
+		screen.menu("Done");
+		assertTrue(Screen.mail("bookings@salon.example").contains("Services:<br/>Haircut<br/>Facial<br/>"));
 	}
 }
