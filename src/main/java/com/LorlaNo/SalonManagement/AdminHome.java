@@ -49,9 +49,9 @@ public class AdminHome extends Activity {
 		// 2". At least two non-empty tokens are needed or nextToken throws. Any further tokens are
 		// ignored.
 		String strdetails = user.get("fdetails").toString();
-		String regularExpression = "|";
+		String delimiter = "|";
 		
-		StringTokenizer st = new StringTokenizer(strdetails, regularExpression);
+		StringTokenizer st = new StringTokenizer(strdetails, delimiter);
 		String header1 = st.nextToken().trim();
 		String header2 = st.nextToken().trim();
 		
