@@ -310,8 +310,7 @@ public class AddNewQuery extends Activity {
 							// thread, so this dialog does not wait for it.
 							if (Integer.parseInt(user.get("type").toString()) == 3) {
 
-								Thread thr = new Thread(new Task());
-							    thr.start();
+								new Thread(new Task()).start();
 							}
 							AlertDialog.Builder Builder1 = new AlertDialog.Builder(
 									AddNewQuery.this);

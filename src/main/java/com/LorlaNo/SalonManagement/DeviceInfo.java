@@ -44,13 +44,11 @@ public static String getLocalHostName() throws SocketException {
 }
 public static String GetMobileVersion()
 {
-	String myversion = Build.VERSION.RELEASE; //version	
-	return myversion;
+	return Build.VERSION.RELEASE;
 }
 public static String GetMobileModal()
 { 
-	String mymodel = Build.MODEL; 	
-	return mymodel;
+	return Build.MODEL;
 }
 public static String GetMobileDeviceName() {
   String Manufacture = Build.MANUFACTURER; 

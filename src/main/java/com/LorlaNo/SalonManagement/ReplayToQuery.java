@@ -267,8 +267,7 @@ public class ReplayToQuery extends Activity {
 									SoapObject oo = (SoapObject) Sobj.getProperty(0);									
 									status = oo.getProperty("Column2").toString();
 									if(rbtconf.isChecked()){
-										Thread timer = new Thread(new Task());
-										timer.start();	
+										new Thread(new Task()).start();
 									}
 									AlertDialog.Builder builder = new AlertDialog.Builder(ReplayToQuery.this);							
 									builder.setTitle("Replay");

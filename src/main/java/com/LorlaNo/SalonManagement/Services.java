@@ -344,10 +344,9 @@ public class Services extends FragmentActivity {
 	             Body= Body.replace("lblOther","");
 	             Body= Body.replace("lblRemarks",TextUtils.htmlEncode(extras.getString("Message").toString()));
 	             
-	             final String BaseAppURL=ERPSetting.OnlineURL;
 	             // Turns relative "../" links in the template into absolute links under
 	             // ERPSetting.OnlineURL.
-	             Body=Body.replace("../",BaseAppURL+"/");
+	             Body=Body.replace("../",ERPSetting.OnlineURL+"/");
 	             
 	             objstr=Subject+"{{{";
 	             objstr+=Header+"{{{";
