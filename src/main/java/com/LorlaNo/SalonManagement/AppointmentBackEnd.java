@@ -50,16 +50,12 @@ public class AppointmentBackEnd extends FragmentActivity {
 	int month;
 	int year;
 	UserInfo[] info;
-	Boolean isInternetPresent;
+	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
 	AlertDialogManager alert = new AlertDialogManager();
 	SessionManager session;
 	ProgressDialog pDialog;
 	HashMap<String, String> user;
-
-	public AppointmentBackEnd() {
-		isInternetPresent = false;
-	}
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
