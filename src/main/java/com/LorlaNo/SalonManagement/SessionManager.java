@@ -54,16 +54,16 @@ public class SessionManager {
 	public SessionManager(Context context) {
 		this._context = context;
 		// PRIVATE_MODE is declared below, but field initializers run before the constructor body,
-		// so it already holds 0 here.
+		// so it already holds Context.MODE_PRIVATE here.
 		pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
 		editor = pref.edit();
 		editor.commit();
 	}
 
 	/**
-	 * 0 is Context.MODE_PRIVATE, so only this app can read the file.
+	 * Only this app can read the file.
 	 */
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	/**
 	 * Create login session
 	 * */
